@@ -186,6 +186,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 				if (Competition.groupLetters.indexOf(value.toString().toUpperCase()) >= 0)
 				{
 					chkUseLetters.setSelected(true);
+					competition.setUseLetterGroupNames(true);
 					groupNumber = Competition.groupLetters.indexOf(value.toString().toUpperCase()) + 1;
 				}
 			}
