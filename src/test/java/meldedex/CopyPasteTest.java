@@ -34,6 +34,8 @@ public class CopyPasteTest
 		assertEquals("2.4", ui.cell("Pilot List", 1, 3));
 		assertEquals("Junior", ui.cell("Pilot List", 2, 2));
 		assertEquals("40", ui.cell("Pilot List", 2, 3));
+		// The Pilot List keeps its column widths
+		assertEquals(40, (int)Ui.get(() -> ui.table("Pilot List").getColumnModel().getColumn(2).getPreferredWidth()));
 	}
 
 	@Test

@@ -144,9 +144,17 @@ class Ui extends ExternalResource
 		int first = rows("Pilot List") - 50;
 		for (int i = 0; i < names.length; i++)
 		{
-			// A person clicks the empty row's name cell first
-			select("Pilot List", first + i, first + i, 1, 1);
-			set("Pilot List", first + i, 1, names[i]);
+			// Typed into the empty row's name cell and ended with Enter, as a person does
+			int row = first + i;
+			String name = names[i];
+			select("Pilot List", row, row, 1, 1);
+			edt(() ->
+			{
+				JTable table = table("Pilot List");
+				table.editCellAt(row, 1);
+				((JTextField)table.getEditorComponent()).setText(name);
+				table.getCellEditor().stopCellEditing();
+			});
 		}
 	}
 
