@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import javax.swing.SwingUtilities;
-
 /**
  * The data of one contest: the pilots, the task of each round, the competition name and the
  * group naming. File > Save writes it with Java serialization, so it holds only classes from
@@ -39,10 +37,9 @@ public class Competition implements Serializable
 		new Task("J", "Three last flights", new int[] {180, 180, 180}, 600),
 		new Task("Speed", "F3B Speed", new int[] {0}, null, 0, true)));
 
-	// The frame and these flags are not saved, so an opened file counts as unchanged
+	// The frame and this flag are not saved, so an opened file counts as unchanged
 	private transient MeldeDex editor;
 	private transient boolean changesMade;
-	private transient boolean rebuildPending;
 
 	private String competitionName;
 	private boolean useLetterGroupNames;
@@ -143,19 +140,10 @@ public class Competition implements Serializable
 	{
 		setResultDirty();
 		setChangesMade(true);
-		// The other tabs follow the pilot list once the Pilot List's edit has ended, because
-		// rebuilding its columns during the edit would end the edit of the next row too. A paste
-		// of many pilots rebuilds once, so the column widths are read from laid-out columns.
-		if (rebuildPending) return;
-		rebuildPending = true;
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			public void run()
-			{
-				rebuildPending = false;
-				fireChangeEvent();
-			}
-		});
+		// The frame is laid out right after the rebuild, because the first layout of the rebuilt
+		// columns would otherwise end the edit that the Pilot List opens on the next row.
+		fireChangeEvent();
+		if (editor != null) editor.validate();
 	}
 
 	// Rounds ///////////////////////////////////////////////////////////////

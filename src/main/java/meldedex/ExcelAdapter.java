@@ -93,5 +93,7 @@ public class ExcelAdapter
 				}
 			}
 		}
+		// The Pilot List opens an edit on the row after a new name, which a paste leaves unused
+		if (table.isEditing()) table.getCellEditor().cancelCellEditing();
 	}
 }

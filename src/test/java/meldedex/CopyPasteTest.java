@@ -1,6 +1,7 @@
 package meldedex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Toolkit;
@@ -30,6 +31,7 @@ public class CopyPasteTest
 		ui.select("Pilot List", 0, 0, 1, 1);
 		Ui.edt(ui.key("Pilot List", "ctrl V"));
 		assertEquals(3, ui.rows("Flight Matrix"));
+		assertFalse(Ui.get(() -> ui.table("Pilot List").isEditing()));
 		assertEquals("P2", ui.cell("Pilot List", 1, 1));
 		assertEquals("2.4", ui.cell("Pilot List", 1, 3));
 		assertEquals("Junior", ui.cell("Pilot List", 2, 2));

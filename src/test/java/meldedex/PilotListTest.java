@@ -25,6 +25,20 @@ public class PilotListTest
 	}
 
 	@Test
+	public void namesTypedOneAfterAnotherAreAdded() throws Exception
+	{
+		ui.select("Pilot List", 0, 0, 1, 1);
+		Ui.edt(() -> ui.table("Pilot List").requestFocusInWindow());
+		for (int i = 0; (i < 100) && !Ui.get(() -> ui.table("Pilot List").isFocusOwner()); i++) Thread.sleep(50);
+		ui.type("Max Nagel\nNina Ott\nOlaf Paul\n");
+		for (int row = 0; row < 3; row++)
+		{
+			assertEquals(new String[] {"Max Nagel", "Nina Ott", "Olaf Paul"}[row], ui.cell("Pilot List", row, 1));
+			assertEquals(ui.cell("Pilot List", row, 1), ui.cell("Flight Matrix", row, 0));
+		}
+	}
+
+	@Test
 	public void duplicateNameRefused() throws Exception
 	{
 		ui.addPilots("Anna Alpha");

@@ -2,7 +2,9 @@ package meldedex;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -155,6 +157,20 @@ class Ui extends ExternalResource
 				((JTextField)table.getEditorComponent()).setText(name);
 				table.getCellEditor().stopCellEditing();
 			});
+		}
+	}
+
+	/** Types keys, '\n' for Enter, as a person does: each goes to the focused component. */
+	void type(String text) throws Exception
+	{
+		EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+		for (char c : text.toCharArray())
+		{
+			int code = (c == '\n') ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c);
+			queue.postEvent(new KeyEvent(frame, KeyEvent.KEY_PRESSED, 0, 0, code, c));
+			if (c != '\n') queue.postEvent(new KeyEvent(frame, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+			queue.postEvent(new KeyEvent(frame, KeyEvent.KEY_RELEASED, 0, 0, code, c));
+			edt(() -> { });
 		}
 	}
 
