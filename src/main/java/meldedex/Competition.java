@@ -71,6 +71,14 @@ public class Competition implements Serializable
 		if (editor != null) editor.fireChangeEvent();
 	}
 
+	/**
+	 * Every tab refreshes its data from this competition. Nothing happens while there is no frame.
+	 */
+	public void fireDataChangeEvent()
+	{
+		if (editor != null) editor.fireDataChangeEvent();
+	}
+
 	public boolean changesMade()
 	{
 		return changesMade;

@@ -199,7 +199,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 			}
 			
 			competition.getCompetitor(row).setGroup(col-1, groupNumber);
-			fireTableDataChanged();
+			competition.fireDataChangeEvent();
 			// A manual edit can raise or lower the highest group in use, so the count field is
 			// refreshed.
 			txtNumGroups.setText("" + competition.getMaxGroupCount());

@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.JButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.Rule;
@@ -77,5 +78,20 @@ public class FlightMatrixTest
 		assertEquals("B", ui.cell("Flight Matrix", 0, 1));
 		assertEquals("_______ Group \"B\" _______", ui.cell("Start List", 1, 1));
 		assertEquals("P1", ui.cell("Start List", 2, 1));
+	}
+
+	@Test
+	public void groupTypedByHandShowsOnOtherTabsAtOnce() throws Exception
+	{
+		ui.addPilots("P1", "P2");
+		Ui.edt(() -> ui.frame.validate());
+		// A fifth group adds rows to both tables, which are laid out again once the frame is
+		ui.set("Flight Matrix", 0, 1, "5");
+		Ui.edt(() -> ui.frame.validate());
+		for (String tab : new String[] {"Start List", "Round Scores"})
+		{
+			JTable table = ui.table(tab);
+			assertEquals(tab, ui.rows(tab) * table.getRowHeight(), (int)Ui.get(() -> table.getHeight()));
+		}
 	}
 }
