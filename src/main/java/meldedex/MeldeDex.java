@@ -703,9 +703,9 @@ public class MeldeDex extends JFrame
 	  
 				int roundCount = competition.getNumberOfRounds();
 				// Pages go round by round inside each block of 8 pilots. For example, 20 pilots
-				// and 5 rounds give (2+1)*5 = 15 pages, and page 12 is round 3 for pilots 17 to
-				// 20.
-				int pageCount = (competition.getCompetitorCount()/8 + 1)*roundCount;
+				// and 5 rounds give 3*5 = 15 pages, and page 12 is round 3 for pilots 17 to
+				// 20; 8 pilots give one page per round.
+				int pageCount = ((competition.getCompetitorCount()+7)/8)*roundCount;
 				// When there are no rounds this returns before page % roundCount below is reached.
 				if (page >= pageCount) return Printable.NO_SUCH_PAGE;
 				
@@ -1018,7 +1018,7 @@ public class MeldeDex extends JFrame
 			    nameFont = new Font("Serif", Font.BOLD, width/30);
 			    nameString = competition.getCompetitionName();
 
-			    if (nameString != null){
+			    if ((nameString != null) && (nameString.length() > 0)){
 			    	layout = new TextLayout(nameString, nameFont, frc);
 				
 			    	nameWidth = (int) layout.getBounds().getWidth(); 
@@ -1032,7 +1032,7 @@ public class MeldeDex extends JFrame
 			    		g.setFont(nameFont); 
 			    		g.drawString(nameString, nameX, nameY);
 			    	}
-			    } // end if competition name not null
+			    } // end if there is a competition name
 
 			    return Printable.PAGE_EXISTS;
 
@@ -1111,7 +1111,7 @@ public class MeldeDex extends JFrame
 				    nameFont = new Font("Serif", Font.BOLD, width/30);
 				    nameString = competition.getCompetitionName();
 
-				    if (nameString != null){
+				    if ((nameString != null) && (nameString.length() > 0)){
 				    	layout = new TextLayout(nameString, nameFont, frc);
 					
 				    	nameWidth = (int) layout.getBounds().getWidth(); 
@@ -1125,7 +1125,7 @@ public class MeldeDex extends JFrame
 				    		g.setFont(nameFont); 
 				    		g.drawString(nameString, nameX, nameY);
 				    	}
-				    } // end if competition name not null
+				    } // end if there is a competition name
 
 				    offsetY += width*12/10;
 			    } // Print 2 per page
@@ -1453,9 +1453,9 @@ public class MeldeDex extends JFrame
 			
 			int ncol = tableModel.getColumnCount();
 			int nrow = tableModel.getRowCount();
-			// A positive maxRows replaces the model's row count. The pilot list passes the
+			// A maxRows of 0 or more replaces the model's row count. The pilot list passes the
 			// competitor count, and every other export passes -1 to write all rows.
-			if (maxRows > 0) nrow = maxRows;
+			if (maxRows >= 0) nrow = maxRows;
 			
 			String val;
 			String separator = ",";

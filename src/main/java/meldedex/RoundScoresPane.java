@@ -293,11 +293,11 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 			if (valString.length() > 0) {
 				// Parse the input
 				try {
-					// Speed input is seconds with decimals, kept in hundredths and truncated:
-					// 12.345 becomes 1234.
+					// Speed input is seconds with decimals, read exactly as decimal text and kept in
+					// hundredths and truncated: 16.15 stays 1615, and 12.345 becomes 1234.
 					if ( isSpeedTask ) { // Have a speed value in seconds, parse the number
 						// Parse the incoming value
-						time = (int)(Double.parseDouble(valString)*100);
+						time = new java.math.BigDecimal(valString).movePointRight(2).intValue();
 					} else { // Have a regular time (mm:ss or mm.ss)
 						// A dot or colon splits minutes from seconds, and the part after it counts
 						// as whole seconds: "1:30" and "1.30" give 90, while "1.5" gives 65.

@@ -47,6 +47,15 @@ public class ExportTest
 	}
 
 	@Test
+	public void emptyPilotListGivesTheHeaderLine() throws Exception
+	{
+		Ui.answer(ui.menu("File", "New"), "Yes");
+		File file = new File(dir.getRoot(), "none.csv");
+		Ui.choose(ui.menu("Export", "Pilot List"), file);
+		assertEquals(List.of(",Name,Class,Freq 1,Freq 2,Team,Country,Club,Models,E-mail,Info,"), Files.readAllLines(file.toPath()));
+	}
+
+	@Test
 	public void csvQuotesAndTxtSeparatesWithTabs() throws Exception
 	{
 		File csv = new File(dir.getRoot(), "pilots.csv");

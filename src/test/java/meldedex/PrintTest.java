@@ -77,6 +77,15 @@ public class PrintTest
 	@Rule
 	public Ui ui = new Ui();
 
+	private PageDrawingJob printer() throws Exception
+	{
+		PageDrawingJob job = new PageDrawingJob();
+		Field printerJob = MeldeDex.class.getDeclaredField("printerJob");
+		printerJob.setAccessible(true);
+		printerJob.set(ui.frame, job);
+		return job;
+	}
+
 	@Test
 	public void everyPrintEntryLaysOutItsPages() throws Exception
 	{
@@ -87,10 +96,7 @@ public class PrintTest
 		for (int row = 5; row < 10; row++) ui.set("Flight Matrix", row, 1, "2");
 		ui.set("Round Scores", 1, 1, "200");
 		ui.set("Round Scores", 7, 1, "150");
-		PageDrawingJob job = new PageDrawingJob();
-		Field printerJob = MeldeDex.class.getDeclaredField("printerJob");
-		printerJob.setAccessible(true);
-		printerJob.set(ui.frame, job);
+		PageDrawingJob job = printer();
 
 		String[][] entries = {{"Flight Matrix"}, {"Pilot Bib Numbers", "Full Page Size"},
 				{"Pilot Bib Numbers", "Half Page Size"}, {"Pilot Score Cards"}, {"Official Timer Cards"},
@@ -110,6 +116,23 @@ public class PrintTest
 	}
 
 	@Test
+	public void eightPilotsWithAClearedName() throws Exception
+	{
+		ui.name("Spring Cup");
+		ui.name("");
+		ui.addPilots("P1", "P2", "P3", "P4", "P5", "P6", "P7", "P8");
+		Ui.edt(ui.rounds("2"));
+		PageDrawingJob job = printer();
+		// One full block of 8 cards: a page per round
+		Ui.edt(ui.menu("Print", "Pilot Score Cards"));
+		assertEquals(2, job.pages);
+		Ui.edt(ui.menu("Print", "Pilot Bib Numbers", "Full Page Size"));
+		assertEquals(8, job.inkedPages);
+		Ui.edt(ui.menu("Print", "Pilot Bib Numbers", "Half Page Size"));
+		assertEquals(8, job.inkedPages);
+	}
+
+		@Test
 	public void noPilotsRefused() throws Exception
 	{
 		String text = Ui.answer(ui.menu("Print", "Start List"), "OK");

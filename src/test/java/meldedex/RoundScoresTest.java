@@ -63,5 +63,8 @@ public class RoundScoresTest
 		assertEquals("25.50", ui.cell("Round Scores", 2, 2));
 		assertEquals("850", ui.cell("Round Scores", 1, 3));
 		assertEquals("1000", ui.cell("Round Scores", 2, 3));
+		// Read as decimal text: 16.15 is not cut to 16.14
+		ui.set("Round Scores", 1, 1, "16.15");
+		assertEquals("16.15", ui.cell("Round Scores", 1, 2));
 	}
 }
