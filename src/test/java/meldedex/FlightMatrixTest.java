@@ -85,7 +85,7 @@ public class FlightMatrixTest
 	{
 		ui.addPilots("P1", "P2");
 		Ui.edt(() -> ui.frame.validate());
-		// A fifth group adds rows to both tables, which are laid out again once the frame is
+		// A fifth group adds rows to both tables, which take their height at the next layout
 		ui.set("Flight Matrix", 0, 1, "5");
 		Ui.edt(() -> ui.frame.validate());
 		for (String tab : new String[] {"Start List", "Round Scores"})

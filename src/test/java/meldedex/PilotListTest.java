@@ -30,11 +30,12 @@ public class PilotListTest
 		ui.select("Pilot List", 0, 0, 1, 1);
 		Ui.edt(() -> ui.table("Pilot List").requestFocusInWindow());
 		for (int i = 0; (i < 100) && !Ui.get(() -> ui.table("Pilot List").isFocusOwner()); i++) Thread.sleep(50);
-		ui.type("Max Nagel\nNina Ott\nOlaf Paul\n");
-		for (int row = 0; row < 3; row++)
+		String[] names = {"Max Nagel", "Nina Ott", "Olaf Paul"};
+		ui.type(String.join("\n", names) + "\n");
+		for (int row = 0; row < names.length; row++)
 		{
-			assertEquals(new String[] {"Max Nagel", "Nina Ott", "Olaf Paul"}[row], ui.cell("Pilot List", row, 1));
-			assertEquals(ui.cell("Pilot List", row, 1), ui.cell("Flight Matrix", row, 0));
+			assertEquals(names[row], ui.cell("Pilot List", row, 1));
+			assertEquals(names[row], ui.cell("Flight Matrix", row, 0));
 		}
 	}
 

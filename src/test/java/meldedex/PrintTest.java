@@ -132,7 +132,7 @@ public class PrintTest
 		assertEquals(8, job.inkedPages);
 	}
 
-		@Test
+	@Test
 	public void noPilotsRefused() throws Exception
 	{
 		String text = Ui.answer(ui.menu("Print", "Start List"), "OK");
