@@ -304,16 +304,15 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 			for (int c2=c+1; c2<compCount; c2++)
 			{
 				// Empty frequencies and those starting with "2.4" are treated as never
-				// conflicting. Because of the else, a pair sharing both frequency and team is
-				// counted only for frequency.
+				// conflicting. A pair sharing both frequency and team is counted for both.
 				if (!frequency.equals("") && !frequency.startsWith("2.4") && frequency.equals(competition.getCompetitor(c2).getProperty("Freq 1")))
 				{
 					freqCount++;
-				} else
-					if (!team.equals("") && team.equals(competition.getCompetitor(c2).getProperty("Team")))
-					{
-						teamCount++;
-					}
+				}
+				if (!team.equals("") && team.equals(competition.getCompetitor(c2).getProperty("Team")))
+				{
+					teamCount++;
+				}
 			}
 			if (freqCount > minGroupCount) minGroupCount = freqCount;	
 			if (teamCount > minGroupCount) minGroupCount = teamCount;

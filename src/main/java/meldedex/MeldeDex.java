@@ -254,12 +254,13 @@ public class MeldeDex extends JFrame
 	private void exitApplication()
 	{
 		// Yes saves before exiting, No exits without saving, and Cancel keeps the program open.
+		// A save that is cancelled or fails leaves the changes flagged, and the program open too.
 		if (competition.changesMade())
 		{
 			int reply = JOptionPane.showConfirmDialog(this, "You are about to close your data.\nSave changes before closing?", 
 					"Save data?",JOptionPane.YES_NO_CANCEL_OPTION);
 			if (reply == JOptionPane.YES_OPTION) save(file);
-			if (reply == JOptionPane.CANCEL_OPTION) return;
+			if ((reply == JOptionPane.CANCEL_OPTION) || ((reply == JOptionPane.YES_OPTION) && competition.changesMade())) return;
 		}
 	    System.exit(0);		
 	}
@@ -576,11 +577,20 @@ public class MeldeDex extends JFrame
 				
 				String s;
 				
-				int totalTableWidth = 0; // used to estimate number of pages
-				for (int i=0; i<colCount; i++) totalTableWidth += columnWidth[i];
-				// This is the number of pages needed across one band of rows. For example, 1000
-				// units of columns on 720 - 40 = 680 usable units gives ceil(1.47) = 2.
-				int pagesPerRow = (int)Math.ceil(totalTableWidth / (width-leftMargin-rightMargin));
+				int totalTableWidth = 0; // width of the columns on the last page across
+				// This is the number of pages needed across one band of rows. The columns are packed
+				// as the loop below packs them, where a column that would cross the right margin
+				// starts the next page across.
+				int pagesPerRow = 1;
+				for (int i=0; i<colCount; i++)
+				{
+					if ((x0+totalTableWidth+columnWidth[i]) > (width-rightMargin))
+					{
+						totalTableWidth = 0;
+						pagesPerRow++;
+					}
+					totalTableWidth += columnWidth[i];
+				}
 
 				// Print competition name on top for first page 
 				if ((competition.getCompetitionName() != null) && (competition.getCompetitionName().length() > 0))
@@ -1447,10 +1457,8 @@ public class MeldeDex extends JFrame
 	{
 		if (file == null) return;
 			
-		try
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(file)))
 		{
-			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-			
 			int ncol = tableModel.getColumnCount();
 			int nrow = tableModel.getRowCount();
 			// A maxRows of 0 or more replaces the model's row count. The pilot list passes the
@@ -1769,19 +1777,19 @@ public class MeldeDex extends JFrame
 	public void loadFromFile(File file) throws IOException
 	{
 		FileInputStream fs = new FileInputStream(file);
-		ObjectInputStream ois = new ObjectInputStream(fs) {
-			@Override
-			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
-			{
-				// Every class the stream wants to load must pass this check. Otherwise reading
-				// stops with InvalidClassException, which is an IOException, so the callers show
-				// their usual "Error reading data file" dialog.
-				if (!isCompetitionDataClass(desc.getName()))
-					throw new InvalidClassException(desc.getName(), "Unexpected class in data file");
-				return super.resolveClass(desc);
-			}
-		};
 		try {
+			ObjectInputStream ois = new ObjectInputStream(fs) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+				{
+					// Every class the stream wants to load must pass this check. Otherwise reading
+					// stops with InvalidClassException, which is an IOException, so the callers show
+					// their usual "Error reading data file" dialog.
+					if (!isCompetitionDataClass(desc.getName()))
+						throw new InvalidClassException(desc.getName(), "Unexpected class in data file");
+					return super.resolveClass(desc);
+				}
+			};
 			// Read object
 			this.competition = (Competition)ois.readObject();
 			// Set up links between all objects in the structure
@@ -1792,9 +1800,13 @@ public class MeldeDex extends JFrame
 			// Update all editing panels
 			fireChangeEvent();
 		} catch (ClassNotFoundException e) {
+			throw new IOException(e);
+		} finally {
+			fs.close();
 		}
 		// The file and title are updated only after readObject returns. An IOException during
-		// reading leaves the current data, file and title as they were.
+		// reading, a class missing from this build among them, leaves the current data, file and
+		// title as they were.
 		this.file = file;
 		this.setTitle("MeldeDex: "+ file.getName());
 		tabbedPane.setSelectedIndex(0);
@@ -1871,9 +1883,8 @@ public class MeldeDex extends JFrame
 			saveAs();
 			return;
 		}
-		try
+		try (FileOutputStream fs = new FileOutputStream(file))
 		{
-			FileOutputStream fs = new FileOutputStream(file);
 			ObjectOutputStream oos = new ObjectOutputStream(fs);
 			oos.writeObject(competition);
 			oos.close();

@@ -109,12 +109,12 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel
 				competition.removeCompetitor(competitor);
 			}
 			tableModel.fireTableDataChanged();
+			competition.setChangesMade(true);
 		} else
 		{
 			table.clearSelection();
 			table.removeEditor();
 		}
-		competition.setChangesMade(true);
 	}
 	
 	

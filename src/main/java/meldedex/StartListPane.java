@@ -65,9 +65,20 @@ public class StartListPane extends AbstractMeldeDexEditorPanel {
 		private int getRowsPerGroup() {
 			// Integer division, so the extra header rows give room for larger groups. For example,
 			// 13 competitors in 3 groups gives 4 per group and 7 rows per block, enough for six
-			// names after the title.
+			// names after the title. A round with fewer groups has larger ones, so the largest
+			// group of any round also gets a row for each name.
+			int maxGroupCount = competition.getMaxGroupCount();
 			int compPerGroup = competition.getCompetitorCount()
-					/ competition.getMaxGroupCount();
+					/ maxGroupCount;
+			for (int round = 0; round < competition.getNumberOfRounds(); round++) {
+				int[] groupSizes = new int[maxGroupCount + 1];
+				for (int i = 0; i < competition.getCompetitorCount(); i++) {
+					groupSizes[competition.getCompetitor(i).getGroup(round)]++;
+				}
+				for (int groupSize : groupSizes) {
+					compPerGroup = Math.max(compPerGroup, groupSize - (groupHeaderRows - 1));
+				}
+			}
 			return groupHeaderRows + compPerGroup;
 		}
 
@@ -80,9 +91,7 @@ public class StartListPane extends AbstractMeldeDexEditorPanel {
 			// vertical group)
 			int groupRows = (competition.getMaxGroupCount() - 1)
 					/ getColumnCount() + 1;
-			int compPerGroup = competition.getCompetitorCount()
-					/ competition.getMaxGroupCount();
-			return roundHeaderRows + (groupHeaderRows + compPerGroup) * groupRows;
+			return roundHeaderRows + getRowsPerGroup() * groupRows;
 		}
 
 		public int getRowCount() {

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 
 import org.junit.Rule;
@@ -69,5 +73,30 @@ public class FileTest
 		String text = Ui.answer(ui.menu("File", "Exit"), "Cancel");
 		assertTrue(text, text.contains("Save changes before closing?"));
 		assertTrue(ui.frame.isShowing());
+
+		// Yes, then Cancel on Save As: nothing was saved, so the program stays open
+		Ui.answer(ui.menu("File", "Exit"), "Yes");
+		JDialog saveAs = Ui.dialog();
+		Ui.edt(() -> Ui.find(saveAs.getContentPane(), JFileChooser.class).cancelSelection());
+		Ui.edt(() -> { });
+		assertTrue(ui.frame.isShowing());
+	}
+
+	@Test
+	public void fileWithAClassMissingFromThisBuildIsRefused() throws Exception
+	{
+		ui.addPilots("P1");
+		File file = new File(dir.getRoot(), "cup.f3k");
+		Ui.choose(ui.menu("File", "Save As..."), file);
+		// As written by another version, whose pilots' round scores are of another class
+		String data = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+		File other = new File(dir.getRoot(), "other.f3k");
+		Files.write(other.toPath(), data.replace("meldedex.RoundScore", "meldedex.RoundScorf").getBytes(StandardCharsets.ISO_8859_1));
+
+		Ui.choose(ui.menu("File", "Open"), other);
+		String text = Ui.answer("OK");
+		assertTrue(text, text.contains("meldedex.RoundScorf"));
+		assertEquals("MeldeDex: cup.f3k", ui.frame.getTitle());
+		assertEquals("P1", ui.cell("Pilot List", 0, 1));
 	}
 }

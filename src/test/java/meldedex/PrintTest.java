@@ -133,6 +133,18 @@ public class PrintTest
 	}
 
 	@Test
+	public void wideTotalScoresPrintEveryColumn() throws Exception
+	{
+		ui.addPilots("P1", "P2");
+		Ui.edt(ui.rounds("92"));
+		PageDrawingJob job = printer();
+		// 3034 units of columns on 608 usable units a page: the page ends left over need a 6th page
+		Ui.edt(ui.menu("Print", "Total Scores"));
+		assertEquals(6, job.pages);
+		assertEquals(6, job.inkedPages);
+	}
+
+	@Test
 	public void noPilotsRefused() throws Exception
 	{
 		String text = Ui.answer(ui.menu("Print", "Start List"), "OK");
