@@ -64,7 +64,7 @@ public class MeldeDex extends JFrame
 	// Formatting fonts 
 	private static Font fontPlain12pt = new Font("Serif", Font.PLAIN, 12);
 	private static Font fontBold12pt = new Font("Serif", Font.BOLD, 12);
-	private static Font fontUnBold12pt = new Font("Serif", Font.BOLD, 12);
+	private static Font fontUnderlinedBold12pt = new Font("Serif", Font.BOLD, 12);
 	private static Font fontPlain10pt = new Font("Serif", Font.PLAIN, 10);
 	private static Font fontBold10pt = new Font("Serif", Font.BOLD, 10);
 	private static Font fontPlain8pt = new Font("Serif", Font.PLAIN, 8);
@@ -112,9 +112,8 @@ public class MeldeDex extends JFrame
 	    // Set up the underlined version of base font
 		Map<TextAttribute, Object> map = new Hashtable<TextAttribute, Object>();
 		map.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_LOW_ONE_PIXEL);
-		// fontUnBold12pt becomes bold 12pt with a one-pixel underline. It is used for the
-		// underlined name and blank fields on score cards.
-		fontUnBold12pt = fontUnBold12pt.deriveFont(map);
+		// The one-pixel underline marks the name and the blank fields on score cards.
+		fontUnderlinedBold12pt = fontUnderlinedBold12pt.deriveFont(map);
 		
         setTitle("MeldeDex");
         
@@ -777,7 +776,7 @@ public class MeldeDex extends JFrame
 				    // Draw name (underlined), round and group (bold)
 				    if (g!=null)
 				    {
-					    g.setFont(fontUnBold12pt);
+					    g.setFont(fontUnderlinedBold12pt);
 					    g.drawString(name, xOffset+cardWidth/10, yOffset+20+rowHeight*0);
 					    g.setFont(fontBold12pt);
 					    g.drawString("Round:  "+(roundIx+1), xOffset+cardWidth/10, yOffset+25+rowHeight*1);
@@ -827,7 +826,7 @@ public class MeldeDex extends JFrame
 				    // Print Penalty box
 				    if (g!=null)
 				    {
-					    g.setFont(fontUnBold12pt);
+					    g.setFont(fontUnderlinedBold12pt);
 					    // The trailing spaces are drawn in the underlined font, which leaves a
 					    // blank underlined field to write on. The same is done for the pilot and
 					    // group fields on the timer cards.
@@ -900,11 +899,11 @@ public class MeldeDex extends JFrame
 				    // Draw pilot and group fields (underlined) and round number (bold)
 				    if (g!=null)
 				    {
-					    g.setFont(fontUnBold12pt);
+					    g.setFont(fontUnderlinedBold12pt);
 					    g.drawString(name, xOffset+cardWidth/10, yOffset+20+rowHeight*0);
 					    g.setFont(fontBold12pt);
 					    g.drawString("Round:  "+(roundIx+1), xOffset+cardWidth/10, yOffset+25+rowHeight*1);
-					    g.setFont(fontUnBold12pt);
+					    g.setFont(fontUnderlinedBold12pt);
 					    g.drawString("Group:           ", xOffset+cardWidth/2, yOffset+25+rowHeight*1);
 
 					    // Print task on second line. If too long, truncate it
@@ -937,7 +936,7 @@ public class MeldeDex extends JFrame
 				    // Print Penalty box
 				    if (g!=null)
 				    {
-					    g.setFont(fontUnBold12pt);
+					    g.setFont(fontUnderlinedBold12pt);
 					    g.drawString("Penalty:              ", xOffset+cardWidth/10, yr+cardHeight/6+rowHeight+10);
 				    }
 				        
