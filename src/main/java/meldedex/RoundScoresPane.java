@@ -27,7 +27,7 @@ import javax.swing.text.JTextComponent;
  */
 public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 
-	private JSpinner taskSelectSpinner;
+	private JSpinner roundSelectSpinner;
 	private JLabel taskDescription;
 	JScrollPane scrollPane;
 
@@ -38,8 +38,8 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 		final Font font = new Font("serif", Font.BOLD, 18);
 
 		// Create top panel
-		taskSelectSpinner = new JSpinner();
-		taskSelectSpinner.addChangeListener(new ChangeListener() {
+		roundSelectSpinner = new JSpinner();
+		roundSelectSpinner.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				roundChanged();
 			}
@@ -82,7 +82,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 		add(label, new GridBagConstraints(0, 0, 1, 1, 0, 0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(
 						10, 15, 10, 0), 0, 0));
-		add(taskSelectSpinner, new GridBagConstraints(1, 0, 1, 1, 0, 0,
+		add(roundSelectSpinner, new GridBagConstraints(1, 0, 1, 1, 0, 0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(
 						10, 5, 10, 10), 0, 0));
 		add(taskDescription, new GridBagConstraints(2, 0, 1, 1, 0, 0,
@@ -103,7 +103,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 	 * round count.
 	 */
 	private void configurePanel() {
-		taskSelectSpinner.setModel(new SpinnerNumberModel(
+		roundSelectSpinner.setModel(new SpinnerNumberModel(
 				competition.getSelectedRoundIndex() + 1, // initial value
 				1, // min
 				competition.getNumberOfRounds(), // max
@@ -133,10 +133,9 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 	 * number of flights.
 	 */
 	public void roundChanged() {
-		String params = taskSelectSpinner.getValue().toString();
-		int tcount = Integer.parseInt(params);
+		int roundNumber = Integer.parseInt(roundSelectSpinner.getValue().toString());
 
-		competition.setSelectedRoundIndex(tcount - 1);
+		competition.setSelectedRoundIndex(roundNumber - 1);
 
 		tableModel.fireTableStructureChanged();
 
