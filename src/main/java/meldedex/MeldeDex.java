@@ -8,7 +8,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -1561,8 +1560,6 @@ public class MeldeDex extends JFrame
 	 */
 	public void createMenuBar()
 	{
-		Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
-		
 	    fileMenu = new JMenu("File");
 	    fileMenu.add(new JMenuItem(new AbstractAction("New") {
 	    	{
