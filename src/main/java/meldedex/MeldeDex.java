@@ -356,7 +356,7 @@ public class MeldeDex extends JFrame
 			    
 			    float topMargin = 10;
 			    float bottomMargin = 10;
-			    float y0 = (float)(topMargin + rowHeight);
+			    float y0 = topMargin + rowHeight;
 			    float leftMargin = 50;
 			    float y, x0, x;
 			    float colWidth, y1;
@@ -490,7 +490,7 @@ public class MeldeDex extends JFrame
 						    // Dividers sit 4 units left of each column start and reach from the
 						    // previous baseline (y1) down to just below this row.
 						    x = x0 -4;
-						    for (Integer colW: columnWidthChars)
+						    for (int colW: columnWidthChars)
 						    {
 						    	x += (int)(colW*charWidth);
 						    	g.drawLine((int)x, (int)y1, (int)x, (int)y+2);

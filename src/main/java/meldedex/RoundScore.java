@@ -23,7 +23,7 @@ public class RoundScore implements Serializable
 		this.task = task;
 		this.roundNumber = roundNumber;
 		groupNumber = 1;
-		flightTimes = new int[20];
+		flightTimes = new int[Task.MAX_FLIGHT_TIMES];
 		Arrays.fill(flightTimes, -1);
 	}
 	
@@ -33,7 +33,7 @@ public class RoundScore implements Serializable
 		if (task == null) return;
 		// Only positive times count, so empty slots (-1) and zero add nothing. With no task the
 		// total is 0.
-		for (Integer time : flightTimes)
+		for (int time : flightTimes)
 			if (time > 0) totalTime += time;
 	}
 
