@@ -1184,7 +1184,7 @@ public class MeldeDex extends JFrame
 				String s;
 				
 				int pageCount = 0;
-				int rowIx = 0, row0;
+				int rowIx = 0;
 				
 				while (true)
 				{
@@ -1200,7 +1200,6 @@ public class MeldeDex extends JFrame
 					}
 					
 
-					row0 = rowIx;
 					while (rowIx < startListPane.getTableModel().getRowCount())
 					{
 						if (y >= height - bottomMargin)
@@ -1310,7 +1309,7 @@ public class MeldeDex extends JFrame
 				String s;
 				
 				int pageCount = 0;
-				int rowIx = 0, row0;
+				int rowIx = 0;
 				
 				while (true)
 				{
@@ -1335,7 +1334,6 @@ public class MeldeDex extends JFrame
 					}
 					y += rowHeight + 10;
 					
-					row0 = rowIx;
 					while (rowIx < timesPane.getTableModel().getRowCount())
 					{
 						if (y >= height - bottomMargin)

@@ -151,9 +151,7 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel
 			if (col == 0) return row+1;
 			Competitor comp = competition.getCompetitor(row);
 			if ((comp == null) || (col < 1) || (col >= getColumnCount())) return null;
-			String propName = colNames[col];
-			String val = comp.getProperty(propName);
-			return val;
+			return comp.getProperty(colNames[col]);
 		}
 
 	    public boolean isCellEditable(int row, int col)
